@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+
 import com.obderix.sabt.R;
 
 import java.lang.reflect.Constructor;
@@ -105,7 +108,7 @@ public final class AppInitializer {
                 }
             }catch (ClassNotFoundException exception){
                 // The component class does not exist.
-                throw new androidx.fragment.app.e(exception);
+                throw new StartupException(exception);
             }
 
         }
@@ -139,7 +142,7 @@ public final class AppInitializer {
                         Initializer instance;
                         Object result;
                         // Needs a no-argument constructor. Any failure, including a cycle found in
-                        // a dependency, reaches the caller wrapped in e.
+                        // a dependency, reaches the caller wrapped in StartupException.
                         Constructor declaredConstructor = component.getDeclaredConstructor();
                         result = declaredConstructor.newInstance(null);
                         instance = (Initializer) result;
@@ -162,7 +165,7 @@ public final class AppInitializer {
                         map.put(component, result);
                         value = result;
                     } catch (Throwable throwable) {
-                        throw new androidx.fragment.app.e(throwable);
+                        throw new StartupException(throwable);
                     }
                 } else {
                     value = map.get(component);

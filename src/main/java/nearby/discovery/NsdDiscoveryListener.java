@@ -42,7 +42,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
     @Override
     public final void onServiceFound(NsdServiceInfo serviceInfo) {
         // The plugin decides when to resolve the found service.
-        SabtNearbyPlugin.handleServiceFound(this.plugin, serviceInfo);
+        SabtNearbyPlugin.enqueueResolve(this.plugin, serviceInfo);
     }
 
     @Override

@@ -50,10 +50,10 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
     public final void releaseResolver() {
         // The slot is cleared under the plugin's lock. The next resolve starts after the lock is
         // released.
-        synchronized (SabtNearbyPlugin.getResolvingLock(plugin)) {
+        synchronized (SabtNearbyPlugin.resolveQueue(plugin)) {
             SabtNearbyPlugin.clearResolving(plugin);
         }
 
-        SabtNearbyPlugin.processNextResolve(plugin);
+        SabtNearbyPlugin.continueResolving(plugin);
     }
 }

@@ -7,7 +7,7 @@ import android.print.PrintManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.getcapacitor.i0_2;
+import com.getcapacitor.PluginCall;
 import com.obderix.sabt.print.SabtPrinterPlugin;
 
 /**
@@ -18,10 +18,10 @@ public final class PrintPageFinishedClient extends WebViewClient {
     public final String jobName;
     public final PrintAttributes.MediaSize mediaSize;
     public final boolean landscape;
-    public final i0_2 pluginCall;
+    public final PluginCall pluginCall;
     public boolean printed;
 
-    public PrintPageFinishedClient(SabtPrinterPlugin plugin, String jobName, PrintAttributes.MediaSize mediaSize, boolean landscape, i0_2 pluginCall) {
+    public PrintPageFinishedClient(SabtPrinterPlugin plugin, String jobName, PrintAttributes.MediaSize mediaSize, boolean landscape, PluginCall pluginCall) {
         this.plugin = plugin;
         this.jobName = jobName;
         this.mediaSize = mediaSize;
@@ -67,6 +67,6 @@ public final class PrintPageFinishedClient extends WebViewClient {
         ((PrintManager) systemService).print(this.jobName, printDocAdapt, printAttr.build());
         // The call is resolved as soon as the job is handed to PrintManager, before the user
         // confirms or the job ends.
-        this.pluginCall.i(SabtPrinterPlugin.getPrintResult(plugin));
+        this.pluginCall.resolve(SabtPrinterPlugin.getPrintResult(plugin));
     }
 }

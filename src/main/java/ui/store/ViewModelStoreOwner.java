@@ -1,13 +1,12 @@
 package ui.store;
 
-import androidx.lifecycle.r_2;
-
-import model.ViewModelStore;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStore;
 
 /**
  * Owner of a {@link ViewModelStore}.
  */
-public interface ViewModelStoreOwner extends r_2 {
+public interface ViewModelStoreOwner extends LifecycleOwner {
     /**
      * Returns the view model store held by this owner.
      */

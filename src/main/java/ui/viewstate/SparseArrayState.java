@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import savedstate.BaseSavedState;
+import androidx.customview.view.AbsSavedState;
+
 import savedstate.SavedStateCreator;
 
 /**
  * Saved state that carries a {@link SparseArray} of parcelables keyed by int.
  */
-public final class SparseArrayState extends BaseSavedState {
+public final class SparseArrayState extends AbsSavedState {
     public static final Parcelable.Creator<SparseArrayState> CREATOR = new SavedStateCreator(2);
     public SparseArray items;
 

@@ -1,63 +1,44 @@
 package com.obderix.sabt;
 
-import a0.p_2;
-
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.webkit.WebView;
 
-import com.capacitorjs.plugins.app.AppPlugin;
-import com.getcapacitor.CapacitorWebView;
-import com.getcapacitor.a0_2;
-import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
-import com.getcapacitor.cordova.MockCordovaWebViewImpl;
-import com.getcapacitor.f_2;
-import com.getcapacitor.g_2;
-import com.getcapacitor.h0_2;
-import com.getcapacitor.i0_2;
-import com.getcapacitor.k0_2;
-import com.getcapacitor.l0_2;
-import com.getcapacitor.r0_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.getcapacitor.Bridge;
+import com.getcapacitor.BridgeResults;
+import com.getcapacitor.Logger;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginLoadException;
+import com.getcapacitor.PluginManager;
 import com.obderix.sabt.nearby.SabtNearbyPlugin;
 import com.obderix.sabt.print.SabtPrinterPlugin;
-
-import e3.j0_2;
-
-import h.i;
-import h.j_2;
-import h.k_2;
 
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import n.t_2;
+public class MainActivity extends AppCompatActivity {
 
-import org.json.JSONException;
-
-public class MainActivity extends k_2 {
-
-  public g_2 bridge;
+  public Bridge bridge;
   public int startCount;
   public final ArrayList<Class<?>> pluginClasses;
-  public final f_2 launcher;
+  public final Bridge.Builder launcher;
 
   public MainActivity() {
-    ((t_2) e_2.c).e("androidx:appcompat", new i(this));
-    f(new j_2(this));
     startCount = 0;
     pluginClasses = new ArrayList<>();
-    launcher = new f_2(this);
+    launcher = new Bridge.Builder(this);
   }
 
   // Builds the Capacitor bridge with its Cordova layer and restores a pending plugin call.
@@ -66,8 +47,8 @@ public class MainActivity extends k_2 {
     // once per creation.
     super.onCreate(savedInstanceState);
 
-    launcher.a = savedInstanceState;
-    ArrayList localPlugins = launcher.b;
+    // savedInstanceState is non-null only when the activity is being recreated.
+    launcher.setInstanceState(savedInstanceState);
 
     getApplication().setTheme(R.style.AppTheme_NoActionBar);
     setTheme(R.style.AppTheme_NoActionBar);
@@ -81,91 +62,32 @@ public class MainActivity extends k_2 {
       return;
     }
 
-    a1.k_2 loader = new a1.k_2(getAssets());
+    PluginManager loader = new PluginManager(getAssets());
     try {
       // Plugins listed in the assets go in first. A failure to read that list is only logged, and
       // startup continues with the plugins already in the list.
-      ArrayList pluginList = loader.z();
-      for (Object pluginClass : pluginList) {
-        localPlugins.add((Class) pluginClass);
+      List<Class<? extends Plugin>> pluginList = loader.loadPluginClasses();
+      for (Class<? extends Plugin> pluginClass : pluginList) {
+        launcher.addPlugin(pluginClass);
       }
-    } catch (l0_2 e) {
-      p_2.q("Error loading plugins.", e);
+    } catch (PluginLoadException e) {
+      Logger.error("Error loading plugins.", e);
     }
 
-    p_2.k("Starting BridgeActivity");
+    Logger.debug("Starting BridgeActivity");
     // pluginClasses are appended after the asset-listed plugins.
     for (Class<?> pluginClass : pluginClasses) {
-      localPlugins.add(pluginClass);
+      launcher.addPlugin((Class<? extends Plugin>) pluginClass);
     }
-    r0_2 cordova = new r0_2();
-    MainActivity activity = launcher.d;
-    cordova.f(activity.getApplicationContext());
-    e3.p_2 preferences = (e3.p_2) cordova.e;
-    activity.getIntent().getExtras();
-    preferences.getClass();
-    MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(activity);
-    // savedInstanceState is non-null only when the activity is being recreated.
-    if (launcher.a != null) {
-      cordovaInterface.restoreInstanceState(launcher.a);
-    }
-
-    WebView webView = (WebView) activity.findViewById(R.id.webview);
-    MockCordovaWebViewImpl webViewEngine = new MockCordovaWebViewImpl(activity.getApplicationContext());
-    webViewEngine.init(cordovaInterface, cordova.b, preferences, webView);
-
-    j0_2 pluginManager = webViewEngine.getPluginManager();
-    cordovaInterface.onCordovaInit(pluginManager);
-
-    g_2 capBridge = new g_2(
-      launcher.d,
-      webView,
-      localPlugins,
-      launcher.c,
-      cordovaInterface,
-      pluginManager,
-      preferences
-    );
-
-    if (webView instanceof CapacitorWebView) {
-      CapacitorWebView capacitorWebView = (CapacitorWebView) webView;
-      capacitorWebView.setBridge(capBridge);
-    }
-
-    capBridge.m = webViewEngine;
-    capBridge.A = launcher.e;
-
-    // These keys must match the ones written in onSaveInstanceState. A call whose options JSON
-    // fails to parse is dropped, but the plugin's own bundle is still restored.
-    if (launcher.a != null) {
-      String pluginId = launcher.a.getString("capacitorLastActivityPluginId");
-      String pluginMethodName = launcher.a.getString("capacitorLastActivityPluginMethod");
-      String pluginCallOptionsSaved = launcher.a.getString("capacitorLastPluginCallOptions");
-      if (pluginId != null) {
-        if (pluginCallOptionsSaved != null) {
-          try {
-            a0_2 pluginCall = new a0_2(pluginCallOptionsSaved);
-            // The restored call gets callback id "-1". onActivityResult hands it on at most once.
-            capBridge.y = new i0_2(capBridge.q, pluginId, "-1", pluginMethodName, pluginCall);
-          } catch (JSONException e) {
-            p_2.q("Unable to restore plugin call, unable to parse persisted JSON object", e);
-          }
-        }
-        Bundle bundle = launcher.a.getBundle("capacitorLastPluginCallBundle");
-        k0_2 plugin = (k0_2) capBridge.v.get(pluginId);
-        if (bundle != null && plugin != null) {
-          h0_2 pluginHandle = plugin.e;
-          pluginHandle.restoreState(bundle);
-        } else {
-          p_2.p("Unable to restore last plugin call");
-        }
-      }
-    }
+    // Builds the Cordova layer and the bridge, and restores a call saved in onSaveInstanceState:
+    // a call whose options JSON fails to parse is dropped, but the plugin's own bundle is still
+    // restored. The restored call gets callback id "-1". onActivityResult hands it on at most once.
+    Bridge capBridge = launcher.create();
 
     // bridge is set only here, at the end of a successful setup. The overrides use it being
     // non-null to tell whether setup finished.
     this.bridge = capBridge;
-    bridge.n.a("KeepRunning", true);
+    bridge.shouldKeepRunning();
     // This must come after bridge is set, or onNewIntent would skip the plugins. It passes the
     // launch intent to them like any later intent.
     onNewIntent(getIntent());
@@ -174,27 +96,10 @@ public class MainActivity extends k_2 {
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (bridge != null) {
-      k0_2 plugin = bridge.d(requestCode);
-
-      boolean handled = false;
-      if (plugin != null && plugin.e != null) {
-        // After recreation the plugin may hold no call. The one restored in initBridge is given to
-        // it, then cleared so it is not reused.
-        if (plugin.e.getSavedCall() == null) {
-          i0_2 savedCall = bridge.y;
-          if (savedCall != null) {
-            plugin.e.saveCall(savedCall);
-          }
-        }
-        plugin.e.handleOnActivityResult(requestCode, resultCode, data);
-        bridge.y = null;
-        handled = true;
-      } else {
-        p_2.k("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
-        // Only falls through to the framework when neither a Capacitor plugin nor a Cordova plugin
-        // claims the request code.
-        handled = bridge.l.onActivityResult(requestCode, resultCode, data);
-      }
+      // After recreation the plugin may hold no call. The one restored in initBridge is given to
+      // it, then cleared so it is not reused. Only falls through to the framework when neither a
+      // Capacitor plugin nor a Cordova plugin claims the request code.
+      boolean handled = BridgeResults.onActivityResult(bridge, requestCode, resultCode, data);
 
       if (!handled) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -206,10 +111,7 @@ public class MainActivity extends k_2 {
   public final void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     if (bridge != null) {
-      for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-        h0_2 plugin = p.e;
-        plugin.handleOnConfigurationChanged(newConfig);
-      }
+      bridge.onConfigurationChanged(newConfig);
     }
   }
 
@@ -253,8 +155,8 @@ public class MainActivity extends k_2 {
     }
 
     // Both plugins must be in the list before initBridge, which passes that list to the bridge.
-    launcher.b.add(SabtNearbyPlugin.class);
-    launcher.b.add(SabtPrinterPlugin.class);
+    launcher.addPlugin(SabtNearbyPlugin.class);
+    launcher.addPlugin(SabtPrinterPlugin.class);
     initBridge(savedInstanceState);
   }
 
@@ -262,18 +164,9 @@ public class MainActivity extends k_2 {
   public final void onDestroy() {
     super.onDestroy();
     if (bridge != null) {
-      for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-        h0_2 plugin = p.e;
-        plugin.handleOnDestroy();
-      }
-
-      // Runs after every plugin has had handleOnDestroy.
-      bridge.r.quitSafely();
-
-      if (bridge.m != null) {
-        bridge.m.handleDestroy();
-      }
-      p_2.k("App destroyed");
+      // Every plugin has handleOnDestroy before the plugin thread quits.
+      bridge.onDestroy();
+      Logger.debug("App destroyed");
     }
   }
 
@@ -281,9 +174,7 @@ public class MainActivity extends k_2 {
   public final void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     if (bridge != null) {
-      WebView webView = bridge.k;
-      webView.removeAllViews();
-      webView.destroy();
+      bridge.onDetachedFromWindow();
     }
   }
 
@@ -291,14 +182,7 @@ public class MainActivity extends k_2 {
   public final void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     if (bridge != null) {
-      for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-        h0_2 plugin = p.e;
-        plugin.handleOnNewIntent(intent);
-      }
-      if (bridge.m != null) {
-        bridge.m.onNewIntent(intent);
-      }
-
+      bridge.onNewIntent(intent);
     }
   }
 
@@ -306,41 +190,19 @@ public class MainActivity extends k_2 {
   public final void onPause() {
     super.onPause();
     if (bridge != null) {
-      for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-        h0_2 plugin = p.e;
-        plugin.handleOnPause();
-      }
-      if (bridge.m != null) {
-        // Kept running also while a Cordova activity-result callback is pending, whatever the
-        // stored KeepRunning value.
-        boolean keepRunning = bridge.n.a("KeepRunning", true) || bridge.l.getActivityResultCallback() != null;
-        bridge.m.handlePause(keepRunning);
-      }
-      p_2.k("App paused");
+      // Kept running also while a Cordova activity-result callback is pending, whatever the
+      // stored KeepRunning value.
+      bridge.onPause();
+      Logger.debug("App paused");
     }
   }
 
   @Override
   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (bridge != null) {
-      k0_2 plugin = bridge.d(requestCode);
-
       // A request code no Capacitor plugin owns goes to Cordova. A JSONException there counts as
       // not handled.
-      boolean handled = false;
-      if (plugin == null) {
-        p_2.k("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
-        try {
-          handled = bridge.l.handlePermissionResult(requestCode, permissions, grantResults);
-        } catch (JSONException e) {
-          p_2.k("Error on Cordova plugin permissions request " + e.getMessage());
-          handled = false;
-        }
-      } else {
-        h0_2 pluginHandle = plugin.e;
-        pluginHandle.handleRequestPermissionsResult(requestCode, permissions, grantResults);
-        handled = true;
-      }
+      boolean handled = BridgeResults.onRequestPermissionsResult(bridge, requestCode, permissions, grantResults);
 
       if (!handled) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -352,11 +214,8 @@ public class MainActivity extends k_2 {
   public final void onRestart() {
     super.onRestart();
     if (bridge != null) {
-      for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-        h0_2 plugin = p.e;
-        plugin.handleOnRestart();
-      }
-      p_2.k("App restarted");
+      bridge.onRestart();
+      Logger.debug("App restarted");
     }
   }
 
@@ -365,20 +224,9 @@ public class MainActivity extends k_2 {
     super.onResume();
     if (bridge != null) {
       // Marks the app active. onStop clears this only once every start has been matched by a stop.
-      bridge.p.a = true;
-      b1.a_2 appPlugin = (b1.a_2) bridge.p.b;
-      if (appPlugin != null) {
-        AppPlugin.d(appPlugin.a, true);
-      }
-
-      for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-        h0_2 plugin = p.e;
-        plugin.handleOnResume();
-      }
-      if (bridge.m != null) {
-        bridge.m.handleResume(bridge.n.a("KeepRunning", true));
-      }
-      p_2.k("App resumed");
+      bridge.getApp().fireStatusChange(true);
+      bridge.onResume();
+      Logger.debug("App resumed");
     }
   }
 
@@ -386,27 +234,9 @@ public class MainActivity extends k_2 {
   public final void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     if (bridge != null) {
-      p_2.k("Saving instance state!");
-      i0_2 savedCall = bridge.y;
-      if (savedCall != null) {
-        String pluginId = savedCall.b;
-        String methodName = savedCall.d;
-        k0_2 plugin = (k0_2) bridge.v.get(pluginId);
-        if (plugin != null) {
-          h0_2 pluginHandle = plugin.e;
-          Bundle callSaved = pluginHandle.saveInstanceState();
-          // State is persisted only when the plugin returns a bundle. Otherwise nothing about the
-          // call is kept.
-          if (callSaved != null) {
-            outState.putString("capacitorLastActivityPluginId", pluginId);
-            outState.putString("capacitorLastActivityPluginMethod", methodName);
-            outState.putString("capacitorLastPluginCallOptions", savedCall.e.toString());
-            outState.putBundle("capacitorLastPluginCallBundle", callSaved);
-          } else {
-            p_2.p("Couldn't save last " + pluginId + "'s Plugin " + methodName + " call");
-          }
-        }
-      }
+      // State is persisted only when the plugin returns a bundle. Otherwise nothing about the
+      // call is kept.
+      bridge.saveInstanceState(outState);
     }
   }
 
@@ -417,14 +247,8 @@ public class MainActivity extends k_2 {
     // stop.
     startCount++;
     if (bridge != null) {
-      for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-        h0_2 plugin = p.e;
-        plugin.handleOnStart();
-      }
-      if (bridge.m != null) {
-        bridge.m.handleStart();
-      }
-      p_2.k("App started");
+      bridge.onStart();
+      Logger.debug("App started");
     }
   }
 
@@ -435,20 +259,10 @@ public class MainActivity extends k_2 {
     // Clamped at 0 so an unmatched stop cannot drive the count negative.
     startCount = Math.max(0, startCount - 1);
     if (startCount == 0) {
-      bridge.p.a = false;
-      b1.a_2 appPlugin = (b1.a_2) bridge.p.b;
-      if (appPlugin != null) {
-        AppPlugin.d(appPlugin.a, false);
-      }
+      bridge.getApp().fireStatusChange(false);
     }
-    for (k0_2 p : (Collection<k0_2>) bridge.v.values()) {
-      h0_2 plugin = p.e;
-      plugin.handleOnStop();
-    }
-    if (bridge.m != null) {
-      bridge.m.handleStop();
-    }
-    p_2.k("App stopped");
+    bridge.onStop();
+    Logger.debug("App stopped");
   }
 
 }

@@ -184,7 +184,7 @@ public class SabtNearbyPlugin extends Plugin {
         String host = call.getString("host", null);
         Integer port = call.getInt("port", null);
         String body = call.getString("body", "");
-        if (host == null || port == null) { call.reject("host and port are needed", "bad_request", null); return; }
+        if (host == null || port == null) { call.reject("host and port are needed", "bad_request"); return; }
         // Defaults to 30 000 ms, which outlasts the host's 25 s answer wait.
         int timeout = call.getInt("timeoutMs", READ_TIMEOUT_MS);
 
@@ -338,6 +338,11 @@ public class SabtNearbyPlugin extends Plugin {
     }
 
     // ---- Access for the NSD listeners.
+
+    @Override
+    public void notifyListeners(String eventName, JSObject data) {
+        super.notifyListeners(eventName, data);
+    }
 
     public static ArrayDeque<NsdServiceInfo> resolveQueue(SabtNearbyPlugin plugin) {
         // Static so the listener classes in nearby.discovery can reach this plugin's private

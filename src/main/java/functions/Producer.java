@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Makes a value from another.
+ */
+public interface Producer {
+    Object produce(Object from);
+}

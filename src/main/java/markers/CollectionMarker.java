@@ -1,0 +1,6 @@
+package markers;
+
+/**
+ * Marks a collection type; declares nothing.
+ */
+public interface CollectionMarker {}
