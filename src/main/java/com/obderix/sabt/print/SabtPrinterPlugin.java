@@ -52,7 +52,7 @@ public class SabtPrinterPlugin extends Plugin {
         try {
             Object size = PrintAttributes.MediaSize.class.getField(name).get(null);
             if (size instanceof PrintAttributes.MediaSize) return (PrintAttributes.MediaSize) size;
-        } catch (ReflectiveOperationException ignored) {}
+        } catch (ReflectiveOperationException | RuntimeException ignored) {}
         throw new PrintException("bad_paper_size", "Unknown paper size: " + name);
     }
 
