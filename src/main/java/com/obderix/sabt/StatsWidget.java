@@ -88,6 +88,7 @@ public class StatsWidget extends AppWidgetProvider {
           if (labels != null) salesCount = labels.optString("salesCount", "");
         }
         WidgetBinder.setText(v, R.id.widget_sales_count, salesCount);
+        v.setViewVisibility(R.id.widget_sales_count, View.VISIBLE);
       } else {
         v.setViewVisibility(R.id.widget_month_sales_block, View.GONE);
         // The sales count is hidden here as well as the block, so no count shows without its
