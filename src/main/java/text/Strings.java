@@ -1,0 +1,23 @@
+package text;
+
+/** String helpers. */
+public final class Strings {
+    private Strings() {
+    }
+
+    public static boolean contains(String str, String part) {
+        return str.contains(part);
+    }
+
+    public static int lastIndexOf(String str, char c) {
+        return str.lastIndexOf(c);
+    }
+
+    public static Integer toIntOrNull(String str) {
+        try {
+            return Integer.valueOf(str);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}
