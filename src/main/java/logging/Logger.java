@@ -1,8 +1,8 @@
 package logging;
 
-/** Logging through Capacitor's Logger; an instance stands for one read notification attachment. */
+/** Logging through Capacitor's Logger; the helpers also make one instance, holding nothing, per attachment read. */
 public class Logger {
-    public Logger(int flags) {
+    public Logger(int ignored) {
     }
 
     public static String tag(String name) {
