@@ -46,7 +46,7 @@ for dir in $(ls -d "$T"/exploded/*/ | sort); do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
-aapt package -f -m --auto-add-overlay --min-sdk-version 23 --target-sdk-version 35 \
+aapt package -f -m --auto-add-overlay --min-sdk-version 23 --target-sdk-version 34 \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -I "$T/framework-stub.apk" "${res[@]}" -A "$T/assets" -J "$T/r" \
   --extra-packages "$packages" -F "$T/resources.ap_"
