@@ -1,5 +1,7 @@
 package text;
 
+import app.localnotifications.helpers.NotificationUtilsKt;
+
 /** String helpers. */
 public final class Strings {
     private Strings() {
@@ -14,10 +16,6 @@ public final class Strings {
     }
 
     public static Integer toIntOrNull(String str) {
-        try {
-            return Integer.valueOf(str);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return NotificationUtilsKt.parseIntOrNull(str);
     }
 }
