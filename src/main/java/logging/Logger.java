@@ -1,10 +1,7 @@
 package logging;
 
-/** Logging through Capacitor's Logger; the helpers also make one instance, holding nothing, per attachment read. */
+/** Logging through Capacitor's Logger. */
 public class Logger {
-    public Logger(int ignored) {
-    }
-
     public static String tag(String name) {
         return com.getcapacitor.Logger.tags(name);
     }

@@ -1,5 +1,6 @@
 package app.localnotifications.helpers;
 
+import com.capacitorjs.plugins.localnotifications.LocalNotificationAttachment;
 import java.util.Date;
 import java.util.List;
 
@@ -28,6 +29,7 @@ public class LocalNotification {
     public boolean isExactMandatory;
     public boolean cancelled;
     public List<String> inboxList;
+    public List<LocalNotificationAttachment> attachments;
     public String source;
 
     public boolean isDelivered() {

@@ -14,6 +14,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import com.capacitorjs.plugins.localnotifications.LocalNotificationAttachment;
 import com.capacitorjs.plugins.localnotifications.TimedNotificationPublisher;
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
@@ -144,7 +145,7 @@ public abstract class NotificationUtilsKt {
         if (jsonArrayNullable != null) {
             int length = jsonArrayNullable.length();
             for (int i = 0; i < length; i++) {
-                Logger attachment = new Logger(10);
+                LocalNotificationAttachment attachment = new LocalNotificationAttachment();
                 JSONObject jSONObject = null;
                 try {
                     jSONObject = jsonArrayNullable.getJSONObject(i);
@@ -161,14 +162,14 @@ public abstract class NotificationUtilsKt {
                     } catch (JSONException unused3) {
                     }
                     if (jSObject2 != null) {
-                        jSObject2.getString("id", null);
+                        attachment.setId(jSObject2.getString("id", null));
                     }
                     if (jSObject2 != null) {
-                        jSObject2.getString("url", null);
+                        attachment.setUrl(jSObject2.getString("url", null));
                     }
                     if (jSObject2 != null) {
                         try {
-                            jSObject2.getJSONObject("options");
+                            attachment.setOptions(jSObject2.getJSONObject("options"));
                         } catch (JSONException unused4) {
                         }
                     }
@@ -176,6 +177,7 @@ public abstract class NotificationUtilsKt {
                 }
             }
         }
+        localNotification.attachments = arrayList;
         Boolean bool = jSObject.getBoolean("groupSummary", false);
         localNotification.groupSummary = bool != null ? bool.booleanValue() : false;
         localNotification.channelId = jSObject.getString("channelId", null);
@@ -534,7 +536,9 @@ public abstract class NotificationUtilsKt {
                 }
                 inputStreamOpen.close();
             } catch (Exception unused2) {
-                // Any failure while opening or copying the asset gives null instead of a URI.
+                // Any failure while opening or copying the asset gives null instead of a URI, and
+                // a partial copy is removed so that a later call copies the asset again.
+                file2.delete();
                 return null;
             }
         }

@@ -47,9 +47,11 @@ public class NotificationUtilsKtTest {
     @Test
     public void callNotificationsComeBackAsObjectsAndJson() throws Exception {
         ArrayList<LocalNotification> list = NotificationUtilsKt.getNotificationsFromCall(
-            call("[{\"id\":7,\"title\":\"T\",\"schedule\":{\"every\":\"day\",\"on\":{\"hour\":8}}}]")
+            call("[{\"id\":7,\"title\":\"T\",\"schedule\":{\"every\":\"day\",\"on\":{\"hour\":8}},"
+                + "\"attachments\":[{\"id\":\"a\",\"url\":\"res://logo.png\"}]}]")
         );
         assertEquals(Integer.valueOf(7), list.get(0).id);
+        assertEquals("res://logo.png", list.get(0).attachments.get(0).getUrl());
         JSONObject json = NotificationUtilsKt.notificationsToJson(list).getJSONArray("notifications").getJSONObject(0);
         assertEquals("T", json.getString("title"));
         assertEquals(8, json.getJSONObject("schedule").getJSONObject("on").getInt("hour"));

@@ -166,9 +166,10 @@ public class SabtNearbyPlugin extends Plugin {
             nsd.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discovery);
             call.resolve();
         } catch (RuntimeException e) {
-            // Cleared so stopFinding does not try to stop a listener that never started. The
-            // multicast lock stays held until stopFinding runs.
+            // Cleared so stopFinding does not try to stop a listener that never started; it then
+            // releases the multicast lock.
             discovery = null;
+            stopFinding();
             call.reject("Could not look for phones on this Wi-Fi.", "find_failed", e);
         }
     }
