@@ -22,8 +22,6 @@ import com.getcapacitor.PluginCall;
 
 import util.ResourceUtils;
 
-import j$.util.DesugarTimeZone;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -34,6 +32,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import checks.Checks;
@@ -205,7 +204,7 @@ public abstract class NotificationUtilsKt {
                 // read as UTC; any other form throws ParseException, which the caller reports as
                 // an invalid date.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = simpleDateFormat.parse(string);
                 notificationSchedule.at = date;
             }
@@ -603,7 +602,7 @@ public abstract class NotificationUtilsKt {
             // Uses the same UTC pattern that notificationFromJson parses, so the legacy epoch
             // milliseconds survive the round trip through JSON.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             jSObject.put("at", simpleDateFormat.format(new Date(lOptLong.longValue())));
         }
         JSObject jSObject2 = new JSObject();
