@@ -1,7 +1,5 @@
 package app.localnotifications.helpers;
 
-import logging.Logger;
-
 import helpers.NotificationIntents;
 
 import android.app.PendingIntent;
@@ -18,6 +16,7 @@ import com.capacitorjs.plugins.localnotifications.LocalNotificationAttachment;
 import com.capacitorjs.plugins.localnotifications.TimedNotificationPublisher;
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
+import com.getcapacitor.Logger;
 import com.getcapacitor.PluginCall;
 
 import util.ResourceUtils;
@@ -357,7 +356,7 @@ public abstract class NotificationUtilsKt {
                         // skipped without logging.
                         localNotification = notificationFromLegacyJson(jsonObject);
                     } catch (Exception e) {
-                        Logger.error(Logger.tag("LN"), "Skipping unreadable legacy notification " + str + ": " + e.getMessage());
+                        Logger.error(Logger.tags("LN"), "Skipping unreadable legacy notification " + str + ": " + e.getMessage(), null);
                     }
                     if (localNotification != null) {
                         rescheduleNotification(scheduleStore, notificationScheduler, localNotification);
@@ -556,7 +555,7 @@ public abstract class NotificationUtilsKt {
             // notification that has no alarm.
             scheduleStore.add(NotificationIntents.buildIntent(localNotification));
         } else {
-            Logger.error(Logger.tag("LN"), "Failed to (re)schedule migrated notification " + localNotification.id);
+            Logger.error(Logger.tags("LN"), "Failed to (re)schedule migrated notification " + localNotification.id, null);
         }
     }
 
