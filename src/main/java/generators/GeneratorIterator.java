@@ -31,7 +31,7 @@ public final class GeneratorIterator implements Iterator {
     public Object next() {
         if (!hasNext()) throw new NoSuchElementException();
         Object item = nextItem;
-        nextItem = source.source.produce(item);
+        nextItem = source.source.invoke(item);
         return item;
     }
 }

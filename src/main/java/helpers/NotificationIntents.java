@@ -2,13 +2,10 @@ package helpers;
 
 import app.localnotifications.helpers.LocalNotification;
 import com.getcapacitor.JSObject;
-import java.io.Closeable;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 
-/** Hands a notification to @capacitor/local-notifications through its source JSON, and closes streams. */
+/** Hands a notification to @capacitor/local-notifications through its source JSON. */
 public final class NotificationIntents {
     private NotificationIntents() {
     }
@@ -20,25 +17,6 @@ public final class NotificationIntents {
             );
         } catch (Exception e) {
             throw new IllegalArgumentException("Unreadable notification source", e);
-        }
-    }
-
-    public static void closeFinally(Closeable closeable, Throwable cause) {
-        if (closeable == null) {
-            return;
-        }
-        if (cause == null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Throwable t) {
-            cause.addSuppressed(t);
         }
     }
 }

@@ -1,7 +1,7 @@
 package util.iterable;
 
-import collections.EmptyList;
-import common.NotificationIntents;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public abstract class IterableListHelper extends AbstractIterableBase {
         Object first = iterator.next();
 
         if(!iterator.hasNext()){
-            return NotificationIntents.listOf(first);
+            return CollectionsKt.listOf(first);
         }
 
         ArrayList list = new ArrayList();

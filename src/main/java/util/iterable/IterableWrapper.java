@@ -1,14 +1,14 @@
 package util.iterable;
 
 import generators.GeneratorIterator;
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
 /**
  * An {@link Iterable} view over a {@link SwitchingIterable}.
  */
-public final class IterableWrapper implements Iterable, CollectionMarker {
+public final class IterableWrapper implements Iterable, KMappedMarker {
     public final SwitchingIterable source;
 
     @Override

@@ -3,7 +3,7 @@ package util.iterable;
 import java.util.Iterator;
 
 /**
- * Passes each element of the source's value, a {@link Sequence}, through its producer.
+ * Passes each element of the source's value, a {@link Sequence}, through its function.
  */
 public final class SequenceIterator implements Iterator {
     public final Iterator elements;
@@ -21,6 +21,6 @@ public final class SequenceIterator implements Iterator {
 
     @Override
     public Object next() {
-        return source.source.produce(elements.next());
+        return source.source.invoke(elements.next());
     }
 }

@@ -1,6 +1,6 @@
 package util.iterable;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function1;
 import generators.GeneratorIterator;
 
 import java.util.Iterator;
@@ -11,14 +11,14 @@ import java.util.Iterator;
 public final class SwitchingIterable implements Sequence {
     public final Object value;
 
-    public final Producer source;
+    public final Function1 source;
 
     /**
      * Selects the iterator implementation.
      */
     public final int kind;
 
-    public SwitchingIterable(Object value, Producer source, int kind) {
+    public SwitchingIterable(Object value, Function1 source, int kind) {
         this.kind = kind;
         this.value = value;
         this.source = source;

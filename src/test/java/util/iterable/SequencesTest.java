@@ -3,7 +3,7 @@ package util.iterable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -35,6 +35,7 @@ import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import checks.Checks;
+import kotlin.io.CloseableKt;
 import text.Strings;
 
 import org.json.JSONArray;
@@ -524,12 +525,12 @@ public abstract class NotificationUtilsKt {
                         Checks.checkNotNull(inputStreamOpen);
                         ResourceUtils.copy(inputStreamOpen, fileOutputStream);
                     } catch (Throwable th) {
-                        NotificationIntents.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     fileOutputStream.close();
                 } catch (Throwable th) {
-                    NotificationIntents.closeFinally(inputStreamOpen, th);
+                    CloseableKt.closeFinally(inputStreamOpen, th);
                     throw th;
                 }
                 inputStreamOpen.close();

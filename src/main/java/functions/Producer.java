@@ -1,8 +1,0 @@
-package functions;
-
-/**
- * Makes a value from another.
- */
-public interface Producer {
-    Object produce(Object from);
-}

@@ -1,6 +1,0 @@
-package markers;
-
-/**
- * Marks a collection type; declares nothing.
- */
-public interface CollectionMarker {}
