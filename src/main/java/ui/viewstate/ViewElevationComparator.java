@@ -2,11 +2,9 @@ package ui.viewstate;
 
 import android.view.View;
 
-import compat.ViewApi;
-import compat.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import java.util.Comparator;
-import java.util.WeakHashMap;
 
 /**
  * Orders views by descending elevation.
@@ -16,11 +14,8 @@ public final class ViewElevationComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         final View v1 = (View) o1;
         final View v2 = (View) o2;
-        // Static read that makes sure the support class is initialized.
-        WeakHashMap viewMap = ViewSupport.viewMap;
-
-        final float elevation1 = ViewApi.getElevation(v1);
-        final float elevation2 = ViewApi.getElevation(v2);
+        final float elevation1 = ViewCompat.getElevation(v1);
+        final float elevation2 = ViewCompat.getElevation(v2);
 
         // Higher elevation sorts first. Equal elevations, and NaN on either side, compare as 0.
         if (elevation1 > elevation2) {
