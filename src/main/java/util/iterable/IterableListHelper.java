@@ -36,6 +36,6 @@ public abstract class IterableListHelper extends AbstractIterableBase {
             list.add(iterator.next());
         }
 
-        return (List)list;
+        return list;
     }
 }

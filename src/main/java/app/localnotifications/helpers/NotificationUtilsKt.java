@@ -390,7 +390,7 @@ public abstract class NotificationUtilsKt {
                         // existing broadcast (FLAG_NO_CREATE, plus the mutability flag API 31+
                         // requires), so a null result means no alarm is pending and only those
                         // notifications are scheduled again.
-                        if (PendingIntent.getBroadcast(context, iIntValue, new Intent(context, (Class<?>) TimedNotificationPublisher.class), Build.VERSION.SDK_INT >= 31 ? 570425344 : 536870912) == null) {
+                        if (PendingIntent.getBroadcast(context, iIntValue, new Intent(context, TimedNotificationPublisher.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_NO_CREATE) == null) {
                             rescheduleNotification(scheduleStore, notificationScheduler, localNotification);
                         }
                     }
@@ -474,7 +474,7 @@ public abstract class NotificationUtilsKt {
                         // UNICODE_CASE.
                         String str5 = "^" + strQuote + "__.+\\." + strQuote2 + "$";
                         Checks.checkNotNullParameter("pattern", str5);
-                        Pattern patternCompile = Pattern.compile(str5, 66);
+                        Pattern patternCompile = Pattern.compile(str5, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                         Checks.checkNotNullExpressionValue("compile(...)", patternCompile);
                         int length2 = strArrList.length;
                         int i2 = 0;

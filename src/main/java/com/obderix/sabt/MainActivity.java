@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
     // Before API 24 the platform lacks the ISRG (Let's Encrypt) roots: build a trust store
     // from the platform CAs plus the bundled roots and make it the default for HttpsURLConnection.
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       try {
         KeyStore isrg = KeyStore.getInstance(KeyStore.getDefaultType());
         // Loading with null creates an empty store. setCertificateEntry needs a loaded store.
